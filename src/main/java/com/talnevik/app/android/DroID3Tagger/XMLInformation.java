@@ -1,0 +1,104 @@
+package com.talnevik.app.android.DroID3Tagger;
+
+import java.net.URL;
+import java.net.URLConnection;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.CharacterData;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+/**
+ * Reads title, artist and image from the Last.fm fingerprint metadata lookup.
+ */
+public class XMLInformation 
+{
+public String TITLE = "";
+public String ARTIST = "";
+public String IMAGE = "";
+
+	/**
+	 * Returns the caught exception instead of throwing, and null on success.
+	 */
+	public Exception getServerInfo(int fpid, QueueThread qt)
+	{
+		try{
+			URL url = new URL("http://ws.audioscrobbler.com/2.0/?method=track.getfingerprintmetadata&fingerprintid="+fpid+"&api_key=YOUR_LASTFM_API_KEY");
+			qt.setStatusText("Transmitting Fingerprint Id To Server...");
+			URLConnection urlConnection = url.openConnection();
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			// Do not resolve DOCTYPEs or external entities from the server response
+			try {
+				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException ignored) {
+			}
+			dbf.setExpandEntityReferences(false);
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			Document doc = db.parse(new InputSource(urlConnection.getInputStream()));
+			doc.getDocumentElement().normalize();
+			qt.setStatusText("Waiting For Server Response...");
+			   
+			   NodeList nodeList = doc.getElementsByTagName("track");
+			   TITLE = getText(nodeList);
+			   
+			   NodeList nodeList1 = doc.getElementsByTagName("artist");
+			   ARTIST = getText(nodeList1);
+			   
+			   // Image elements are searched across the whole document, not under the track
+			   // element.
+			   NodeList image = doc.getElementsByTagName("image");
+			  
+			   if(image.getLength()>0){
+				 // Uses the fourth image, so fewer than four images makes this item null and
+				 // fails.
+				 Element imageSize = (Element) image.item(3);
+				 IMAGE = getCharacterDataFromElement(imageSize);
+				 }
+
+			   // IMAGE starts as "" and is never set to null here, so this status is always shown.
+			   if (IMAGE != null){
+				   qt.setStatusText("Downloading AlbumArt...");
+			   }
+			} 
+			catch (Exception e)
+			{
+			return e;
+			}
+			return null;
+		}
+		
+	/**
+	 * Unlike TrackInfo, an empty list gives "" rather than " ".
+	 */
+	private String getText( NodeList value){
+		int v = value.getLength();
+		String attribute = "";
+		if (v!= 0){
+		Node node = value.item(0);
+		Element fstElmnt = (Element) node;
+		NodeList nameList = fstElmnt.getElementsByTagName("name");			
+		Element nameElement = (Element) nameList.item(0);
+		attribute = getCharacterDataFromElement(nameElement);
+		}
+		return attribute;
+	}
+		
+		public String getCharacterDataFromElement(Element e) {
+		Node child = e.getFirstChild();
+		String data;
+		if (child instanceof CharacterData) {
+		 CharacterData cd = (CharacterData) child;
+		 data = cd.getData();
+		}
+		else {
+			data = " ";
+		}
+		return data;
+	}
+}
