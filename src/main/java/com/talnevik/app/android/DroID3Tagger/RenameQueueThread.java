@@ -98,10 +98,10 @@ public class RenameQueueThread extends Thread {
 
                 String nfileName = getFileName(fileName);
                 File from = new File(currentAlbFolder, nfileName);
-                // Skip when the file already has the target name. The rename result is not
-                // checked, so a failed rename is still reported as renamed.
-                if (!newFileName.equals(currentFile.getName())) {
-                    FileRenamer.rename(currentAlbFolder, newFileName, from, this);
+                // Skip when the file already has the target name.
+                if (!newFileName.equals(currentFile.getName())
+                        && !FileRenamer.rename(currentAlbFolder, newFileName, from, this)) {
+                    return new AutoRenameResult(id, fileName, false, "File could not be renamed!");
                 }
             } catch (CannotReadException e) {
                 return new AutoRenameResult(id, fileName, false, "Error Reading mp3");

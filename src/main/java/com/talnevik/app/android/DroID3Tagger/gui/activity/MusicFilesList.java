@@ -488,7 +488,7 @@ public class MusicFilesList extends Activity {
 
 	/**
 	 * Mirror of RenamingInBackground for the auto tagging queue: it skips files already queued for
-	 * renaming and does not wake its queue afterwards.
+	 * renaming.
 	 */
 	private class DoInBackground extends AsyncTask<Void, Void, Void> {
 
@@ -581,6 +581,8 @@ public class MusicFilesList extends Activity {
 					progressDialog.dismiss();
 				}
 				if (fileAddedToQueue) {
+					// Wakes the auto tagging queue only when at least one file was newly added.
+					qManager.interruptQT();
 					showToast("Files added to queue!");
 				}
 				filesToUpdate.clear();

@@ -356,13 +356,13 @@ public class TaggingFiles extends Activity
 		setField(albumText,FieldKey.ALBUM);
 		setField(artistText,FieldKey.ARTIST);
 		setField(yearText,FieldKey.YEAR);
-		// The track is special: if the box is empty the TRACK field is removed, even when its
-		// checkbox is off, because an empty value could not be stored as a number.
+		// The track is special: if its ticked box is empty the TRACK field is removed, because an
+		// empty value could not be stored as a number.
 		if(!trackText.getText().toString().trim().equals(""))
 		{
 		setField(trackText,FieldKey.TRACK);
 		}
-		else
+		else if(trackText.isEnabled())
 		{
 			v24Tag.deleteField(FieldKey.TRACK);
 		}
@@ -434,16 +434,18 @@ public class TaggingFiles extends Activity
 		autoCompleteYear=new String[tagList.size()];
 		autoCompleteYear=tagList.toArray(autoCompleteYear);
 		
-		 // Genres are appended to the year list, so the genre suggestions also contain every year
-		 // value.
+		 // The genre names are listed once and kept for every later screen.
+		 if (genreList.isEmpty())
+		 {
 		 for( int i = 0; i < genres.getSize(); i++)
          {
          	String genre = genres.getValueForId(i);
-         	tagList.add(genre);
+         	genreList.add(genre);
          }
+		 }
 		 
-		 autoCompleteGenres=new String[tagList.size()];
-		 autoCompleteGenres=tagList.toArray(autoCompleteGenres);
+		 autoCompleteGenres=new String[genreList.size()];
+		 autoCompleteGenres=genreList.toArray(autoCompleteGenres);
 		
 		// The shared lists are emptied after copying, so a second call gets no artist, album or
 		// year suggestions.
