@@ -14,18 +14,23 @@ import com.talnevik.app.android.DroID3Tagger.gui.activity.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.mp3.MP3File;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.id3.ID3v24Tag;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import lastfm.LastFmStandIn;
 
 /**
  * Runs the app as its host would: external storage in target/sdcard (one folder for the whole run,
@@ -43,6 +48,29 @@ public abstract class AppTest {
 		delete(sdcard);
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+	}
+
+	private LastFmStandIn lastFm;
+
+	/** Starts the Last.fm stand-in with these catalogue lines and routes the app's HTTP to it. */
+	protected void lastFm(String... catalogue) throws Exception {
+		File file = new File("target/catalogue.tsv");
+		Files.write(file.toPath(), Arrays.asList(catalogue));
+		lastFm = LastFmStandIn.start(file);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(lastFm.getPort()));
+	}
+
+	@After
+	public void stopLastFm() {
+		if (lastFm != null) {
+			lastFm.stop();
+		}
+	}
+
+	/** The id the fingerprint library gives the file. */
+	protected int fingerprint(File f) {
+		return new QueueThread(app().getQueueManager()).getID(f.getPath(), " ", " ", " ", 0, 0);
 	}
 
 	private static void delete(File f) {
@@ -130,6 +158,12 @@ public abstract class AppTest {
 	/** Taps the row of a list as a user would. */
 	protected static void tapRow(ListView list, int position) {
 		list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+		idle();
+	}
+
+	/** Picks an item of the dialog on screen. */
+	protected static void choose(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 	}
 
