@@ -65,10 +65,11 @@ public class GetAlbumArtFromServer {
 		}
 		// Four sizes, small to extralarge: the largest is taken.
 		NodeList images = doc.getElementsByTagName("image");
-		if (images.getLength() == 0 || images.item(images.getLength() - 1).getTextContent().trim().equals("")) {
+		String largest = images.getLength() == 0 ? "" : images.item(images.getLength() - 1).getTextContent().trim();
+		if (largest.equals("")) {
 			throw new InsufficientInfoException("No album art found on server");
 		}
-		return images.item(images.getLength() - 1).getTextContent().trim();
+		return largest;
 	}
 
 	private static InputStream open(URL url) throws IOException {
