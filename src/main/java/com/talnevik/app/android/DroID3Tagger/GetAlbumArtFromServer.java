@@ -10,7 +10,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
@@ -48,14 +47,7 @@ public class GetAlbumArtFromServer {
 		}
 		URL url = new URL("http://ws.audioscrobbler.com/2.0/?method=" + method + "&api_key=YOUR_LASTFM_API_KEY&"
 				+ key1 + "=" + URLEncoder.encode(value1, "UTF-8") + "&" + key2 + "=" + URLEncoder.encode(value2, "UTF-8"));
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		// Do not resolve DOCTYPEs or external entities from the server response
-		try {
-			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		} catch (ParserConfigurationException ignored) {
-		}
-		dbf.setExpandEntityReferences(false);
-		DocumentBuilder db = dbf.newDocumentBuilder();
+		DocumentBuilder db = TrackInfo.newDocumentBuilder();
 		Document doc;
 		InputStream in = open(url);
 		try {

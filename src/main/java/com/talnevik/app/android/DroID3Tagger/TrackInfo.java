@@ -28,6 +28,22 @@ public class TrackInfo {
 	public String artistAttribute = " ";
 	 
 	/**
+	 * A parser for the server responses, shared by every Last.fm lookup.
+	 */
+	static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		// Do not resolve DOCTYPEs or external entities from the server response
+		try {
+			// Some parsers lack this feature; the throw is ignored so parsing still goes
+			// ahead.
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException ignored) {
+		}
+		dbf.setExpandEntityReferences(false);
+		return dbf.newDocumentBuilder();
+	}
+
+	/**
 	 * Any failure, network or parse, is caught and only printed, so callers must tell success from
 	 * failure by the fields.
 	 */
@@ -38,16 +54,7 @@ public class TrackInfo {
 			String urlRequest =  "http://ws.audioscrobbler.com/2.0/?method=track.getinfo&api_key=YOUR_LASTFM_API_KEY&artist="+URLEncoder.encode(artist,"UTF-8")+"&track="+URLEncoder.encode(track,"UTF-8");
 			URL url = new URL(urlRequest);
 			qt.setStatusText("Transmitting Song And Artist Details For Album Details");
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			// Do not resolve DOCTYPEs or external entities from the server response
-			try {
-				// Some parsers lack this feature; the throw is ignored so parsing still goes
-				// ahead.
-				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			} catch (ParserConfigurationException ignored) {
-			}
-			dbf.setExpandEntityReferences(false);
-			DocumentBuilder db = dbf.newDocumentBuilder();
+			DocumentBuilder db = newDocumentBuilder();
 			Document doc = db.parse(new InputSource(url.openStream()));
 			// Merges adjacent text nodes so the first child of an element holds its whole text.
 			doc.getDocumentElement().normalize();

@@ -4,8 +4,6 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Document;
@@ -32,14 +30,7 @@ public String IMAGE = "";
 			URL url = new URL("http://ws.audioscrobbler.com/2.0/?method=track.getfingerprintmetadata&fingerprintid="+fpid+"&api_key=YOUR_LASTFM_API_KEY");
 			qt.setStatusText("Transmitting Fingerprint Id To Server...");
 			URLConnection urlConnection = url.openConnection();
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			// Do not resolve DOCTYPEs or external entities from the server response
-			try {
-				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			} catch (ParserConfigurationException ignored) {
-			}
-			dbf.setExpandEntityReferences(false);
-			DocumentBuilder db = dbf.newDocumentBuilder();
+			DocumentBuilder db = TrackInfo.newDocumentBuilder();
 			Document doc = db.parse(new InputSource(urlConnection.getInputStream()));
 			doc.getDocumentElement().normalize();
 			qt.setStatusText("Waiting For Server Response...");
