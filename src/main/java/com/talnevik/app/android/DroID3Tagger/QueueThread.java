@@ -30,11 +30,10 @@ import org.jaudiotagger.tag.id3.ID3v24Tag;
 public class QueueThread extends Thread {
     /**
      * Shared with the stop path: stop() clears run from another thread, and the loop and
-     * saveTagData read it between steps to abandon work early. It is not volatile, so a change may
-     * be seen late.
+     * saveTagData read it between steps to abandon work early.
      */
     private final ATQueueManager qm;
-    private boolean run = false;
+    private volatile boolean run = false;
     private String filename;
 
     static {
@@ -140,6 +139,7 @@ public class QueueThread extends Thread {
                     trackNo = 0;
                 }
                 try {
+                    // A full date or no year gives 0 as the hint; the year is then never written.
                     trackYear = Integer.valueOf(tag.getFirst("TDRC"));
                 } catch (NumberFormatException e) {
                     trackYear = 0;
@@ -220,7 +220,7 @@ public class QueueThread extends Thread {
                             tag.setField(FieldKey.ARTIST, trackArtist);
                             tag.setField(FieldKey.ALBUM, trackAlbum);
                             tag.setField(FieldKey.TITLE, trackTitle);
-                            if (Integer.MAX_VALUE != trackYear) {
+                            if (Integer.MAX_VALUE != trackYear && 0 != trackYear) {
                                 tag.setField(FieldKey.YEAR, String.valueOf(trackYear));
                             }
                             if (Integer.MAX_VALUE != trackNo) {
@@ -239,7 +239,7 @@ public class QueueThread extends Thread {
                                 e.printStackTrace();
                             }
                         }
-                        if (mp3File != null && run == true) {
+                        if (mp3File != null) {
                             // Writing happens before renaming, so a failed rename still leaves the
                             // new tag in place. That is reported with a distinct message.
                             mp3File.commit();

@@ -21,7 +21,7 @@ public class SaveAlbumArt {
 
 	/**
 	 * Reads the file, replaces its artwork, and writes it back. Read-only, bad-frame and write
-	 * failures are only logged. TagException and IOException propagate.
+	 * failures are thrown as a TagException, so the caller can report them. IOException propagates.
 	 */
 	public static void toFile(Bitmap bmp, File toFile) throws TagException, IOException, OutOfMemoryError {
 		try {
@@ -34,12 +34,12 @@ public class SaveAlbumArt {
 			try {
 				mp3file.commit();
 			} catch (CannotWriteException e) {
-				e.printStackTrace();
+				throw new TagException(e);
 			}
 		} catch (ReadOnlyFileException e) {
-			e.printStackTrace();
+			throw new TagException(e);
 		} catch (InvalidAudioFrameException e) {
-			e.printStackTrace();
+			throw new TagException(e);
 		}
 	}
 

@@ -109,9 +109,8 @@ public class TrackInfo {
 					albumAttribute = getCharacterDataFromElement(albumName);
 					NodeList image = elements.getElementsByTagName("image");
 						if(image.getLength()>0){
-							// Takes the fourth image element; a response with one to three images
-							// gives a null item and throws.
-							Element imageSize = (Element) image.item(3);
+							// Takes the fourth image element, or the last when there are fewer.
+							Element imageSize = (Element) image.item(Math.min(3, image.getLength() - 1));
 							imageAttribute = getCharacterDataFromElement(imageSize);
 						}
 				}

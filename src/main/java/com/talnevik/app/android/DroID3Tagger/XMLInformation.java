@@ -19,7 +19,7 @@ public class XMLInformation
 {
 public String TITLE = "";
 public String ARTIST = "";
-public String IMAGE = "";
+public String IMAGE = null;
 
 	/**
 	 * Returns the caught exception instead of throwing, and null on success.
@@ -46,13 +46,12 @@ public String IMAGE = "";
 			   NodeList image = doc.getElementsByTagName("image");
 			  
 			   if(image.getLength()>0){
-				 // Uses the fourth image, so fewer than four images makes this item null and
-				 // fails.
-				 Element imageSize = (Element) image.item(3);
+				 // Uses the fourth image, or the last when there are fewer.
+				 Element imageSize = (Element) image.item(Math.min(3, image.getLength() - 1));
 				 IMAGE = getCharacterDataFromElement(imageSize);
 				 }
 
-			   // IMAGE starts as "" and is never set to null here, so this status is always shown.
+			   // IMAGE stays null when the response has no image.
 			   if (IMAGE != null){
 				   qt.setStatusText("Downloading AlbumArt...");
 			   }

@@ -104,6 +104,15 @@ public abstract class AppTest {
 		return f;
 	}
 
+	/** Writes one field into the file's tag. */
+	protected static void setField(File f, FieldKey key, String value) throws Exception {
+		MP3File mp3 = (MP3File) AudioFileIO.read(f);
+		ID3v24Tag tag = mp3.getID3v2TagAsv24();
+		tag.setField(key, value);
+		mp3.setID3v2Tag(tag);
+		mp3.commit();
+	}
+
 	protected static ID3v24Tag tagOf(File f) throws Exception {
 		return ((MP3File) AudioFileIO.read(f)).getID3v2TagAsv24();
 	}

@@ -43,6 +43,7 @@ public class AutoTagTest extends AppTest {
 	/** Two files, only the first in the stand-in's catalogue. */
 	private void twoFiles() throws Exception {
 		found = mp3("track01.mp3", "found.mp3", null, "old", null);
+		setField(found, FieldKey.YEAR, "2004-05-12");
 		unknown = mp3("track02.mp3", "unknown.mp3", "Nobody", "Nothing", null);
 		lastFm(fingerprint(found) + "\tNova Lines\tGlass River\tNight Atlas\t7\tAmbient");
 	}
@@ -94,6 +95,7 @@ public class AutoTagTest extends AppTest {
 		assertEquals("Night Atlas", tag.getFirst(FieldKey.ALBUM));
 		assertEquals("7", tag.getFirst(FieldKey.TRACK));
 		assertEquals("Ambient", tag.getFirst(FieldKey.GENRE));
+		assertEquals("2004-05-12", tag.getFirst(FieldKey.YEAR));
 		assertNotNull(GetAlbumArt.fromTag(tag));
 		assertArrayEquals(unknownBytes, Files.readAllBytes(unknown.toPath()));
 
@@ -142,6 +144,12 @@ public class AutoTagTest extends AppTest {
 		assertEquals("First file under progress!", ShadowToast.getTextOfLatestToast());
 		assertEquals("[a.mp3]", column(list, R.id.FILENAME).toString());
 		qm.stopQueueThread();
+
+		// Stopped, the last file goes too; Remove on the empty queue then does nothing.
+		click(queue, R.id.QUEUESELECTALL);
+		click(queue, R.id.remove);
+		click(queue, R.id.remove);
+		assertEquals("[]", column(list, R.id.FILENAME).toString());
 	}
 
 	@Test

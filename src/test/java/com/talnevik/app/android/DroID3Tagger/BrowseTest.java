@@ -139,6 +139,24 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void aTrackTheTagCannotHoldIsSkippedAndTheRestSaved() throws Exception {
+		File a = mp3("track01.mp3", "a.mp3", "Alpha", "Song A", "First");
+		MusicFilesList files = startTab(startApp(false), "A", MusicFilesList.class);
+		click(files, R.id.SELECTALL);
+		click(files, R.id.EDITTAGGING);
+		waitFor("the bulk editor", () -> shadowOf(files).peekNextStartedActivity() != null);
+		TaggingFiles screen = start(nextStarted(files), TaggingFiles.class);
+		click(screen, R.id.trackcheckbox);
+		click(screen, R.id.commentcheckbox);
+		((EditText) screen.findViewById(R.id.TrackNo)).setText("3/12");
+		((EditText) screen.findViewById(R.id.Comment)).setText("a note");
+		click(screen, R.id.savebutton);
+		waitFor("the save", screen::isFinishing);
+		assertEquals("3", tagOf(a).getFirst(FieldKey.TRACK));
+		assertEquals("a note", tagOf(a).getFirst(FieldKey.COMMENT));
+	}
+
+	@Test
 	public void editTaggingWithNothingCheckedAsksForFiles() throws Exception {
 		mp3("track01.mp3", "a.mp3", "Alpha", "Song A", "First");
 		MusicFilesList files = startTab(startApp(false), "A", MusicFilesList.class);

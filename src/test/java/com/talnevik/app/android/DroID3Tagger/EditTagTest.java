@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -21,10 +23,12 @@ import com.talnevik.app.android.DroID3Tagger.gui.activity.TabCreation;
 import com.talnevik.app.android.DroID3Tagger.gui.activity.ViewAndEditInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.id3.ID3v24Tag;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class EditTagTest extends AppTest {
@@ -73,6 +77,41 @@ public class EditTagTest extends AppTest {
 	}
 
 	@Test
+	public void aFullDateAndALetterGenreCodeAreShownAndKept() throws Exception {
+		File f = mp3("track01.mp3", "one.mp3", "Artist", "Title", "Album");
+		setField(f, FieldKey.YEAR, "2004-05-12");
+		setField(f, FieldKey.GENRE, "(RX)");
+		ViewAndEditInfo info = startTab(openEditor(), "A", ViewAndEditInfo.class);
+		assertEquals("2004-05-12", text(info, R.id.Year));
+		assertEquals("(RX)", text(info, R.id.editGenre));
+		click(info, R.id.savebutton);
+		waitFor("the save", info::isFinishing);
+		assertEquals("2004-05-12", tagOf(f).getFirst(FieldKey.YEAR));
+		assertEquals("(RX)", tagOf(f).getFirst(FieldKey.GENRE));
+	}
+
+	@Test
+	public void aFileThatCannotBeReadLeavesTheFileOpenedBeforeAlone() throws Exception {
+		File f = mp3("track01.mp3", "a.mp3", "Artist", "Kept", "Album");
+		Files.write(new File(sdcard, "b.mp3").toPath(), "not audio".getBytes());
+		MusicFilesList files = startTab(startApp(false), "A", MusicFilesList.class);
+		ListView list = (ListView) files.findViewById(R.id.MUSICFILES);
+		tapRow(list, 0);
+		choose(0);
+		start(nextStarted(files), TabCreation.class);
+		tapRow(list, 1);
+		choose(0);
+		TabCreation broken = start(nextStarted(files), TabCreation.class);
+		waitFor("the toast", () -> ShadowToast.showedToast("Unable to read file b.mp3"));
+
+		ViewAndEditInfo info = startTab(broken, "A", ViewAndEditInfo.class);
+		((EditText) info.findViewById(R.id.Title)).setText("Overwritten");
+		click(info, R.id.savebutton);
+		waitFor("the save", info::isFinishing);
+		assertEquals("Kept", tagOf(f).getFirst(FieldKey.TITLE));
+	}
+
+	@Test
 	public void getArtShowsTheServersImageAndSaveEmbedsIt() throws Exception {
 		lastFm("1\tThe Band\tA Song\tThe Album\t2\tRock");
 		File f = mp3("track01.mp3", "one.mp3", "The Band", "Another Song", "The Album");
@@ -95,6 +134,18 @@ public class EditTagTest extends AppTest {
 		AlbumArt again = startTab(openEditor(), "B", AlbumArt.class);
 		assertNotSame(TabCreation.getPlaceholder(), shown(again));
 		assertNotNull(GetAlbumArt.fromTag(tagOf(f)));
+	}
+
+	@Test
+	public void getArtAgainAfterACancelShowsTheImage() throws Exception {
+		lastFm("1\tThe Band\tA Song\tThe Album\t2\tRock");
+		mp3("track01.mp3", "one.mp3", "The Band", "A Song", "The Album");
+		AlbumArt art = startTab(openEditor(), "B", AlbumArt.class);
+		click(art, R.id.getartbutton);
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		click(art, R.id.getartbutton);
+		waitFor("the download", () -> shown(art) != TabCreation.getPlaceholder());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.talnevik.app.android.DroID3Tagger.autotag;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -185,7 +186,12 @@ public class ATQueueManager {
 	}
 	public void sendRefreshBroadcast()
 	{
+		try {
 		 app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		} catch (SecurityException e) {
+			// Newer platforms keep this broadcast for the system, so the scanner is asked directly.
+			MediaScannerConnection.scanFile(app, new String[] {Environment.getExternalStorageDirectory().getPath()}, null, null);
+		}
 
 	}
 }

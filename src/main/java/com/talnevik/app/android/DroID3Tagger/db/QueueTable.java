@@ -31,7 +31,6 @@ public abstract class QueueTable {
 		//Query for the position of the file we will be moving up
 		Cursor c = db.query(TABLE_NAME, new String[]{COL_POSITION}, COL_ID + "=" + id, null, null, null, null);
 		c.moveToFirst();
-		// An unknown id leaves the cursor open, since only the found branch closes it.
 		if (c.getCount() != 0) {
 			int currentPosition = c.getInt(0);
 			c.close();
@@ -52,6 +51,8 @@ public abstract class QueueTable {
 				swapPositions(currentPosition, prevPosition);
 				c.close();
 			}
+		} else {
+			c.close();
 		}
 	}
 	
@@ -86,6 +87,8 @@ public abstract class QueueTable {
 				swapPositions(currentPosition, nextPosition);
 				c.close();
 			}
+		} else {
+			c.close();
 		}
 	}
 

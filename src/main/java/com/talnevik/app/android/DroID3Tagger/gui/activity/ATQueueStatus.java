@@ -233,12 +233,12 @@ public class ATQueueStatus extends Activity implements View.OnClickListener, Que
 			cursor = qm.getQueuedFiles();
 		}
 
+		// Rebuilt on every load, so all checkbox selections are cleared after each move, removal or
+		// reload, and an emptied queue keeps no stale selection.
+		checkBoxState = new boolean[cursor.getCount()];
 		if (cursor.getCount() != 0) {
 
 			cursor.moveToFirst();
-			// Rebuilt on every non-empty load, so all checkbox selections are cleared after each
-			// move, removal or reload.
-			checkBoxState = new boolean[cursor.getCount()];
 			ATQueueCursorAdapter dca = new ATQueueCursorAdapter(this, cursor);
 
 			listOfFiles.setAdapter(dca);
@@ -256,7 +256,7 @@ public class ATQueueStatus extends Activity implements View.OnClickListener, Que
 	 *         if selected otherwise false.
 	 */
 	public boolean getCheckboxState(int tag) {
-		// tag is a list position and must be below the row count of the last non-empty load.
+		// tag is a list position and must be below the row count of the last load.
 		return checkBoxState[tag];
 	}
 

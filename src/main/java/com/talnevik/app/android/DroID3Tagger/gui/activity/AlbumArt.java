@@ -50,7 +50,7 @@ public class AlbumArt extends Activity
 	 */
 	private String artist, album, title;
 	private ProgressDialog dialog;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -155,9 +155,12 @@ public class AlbumArt extends Activity
 
 				currentImage = Bitmap.createScaledBitmap(bmp, width, height, true);
 				image.setImageBitmap(currentImage);
-				// The source bitmap can be recycled because createScaledBitmap gave a separate
-				// bitmap to display.
-				bmp.recycle();
+				// The source bitmap is recycled unless createScaledBitmap returned it unchanged
+				// because it already had the size shown.
+				if (bmp != currentImage)
+				{
+					bmp.recycle();
+				}
 			} else if (TabCreation.getPlaceholder() != null)
 			{
 				image.setImageBitmap(TabCreation.getPlaceholder());
@@ -248,6 +251,8 @@ public class AlbumArt extends Activity
 		@Override
 		protected void onPreExecute()
 		{
+			// A new lookup is not affected by an earlier cancel.
+			cancelled = false;
 			createCancelProgressDialog();
 		}
 

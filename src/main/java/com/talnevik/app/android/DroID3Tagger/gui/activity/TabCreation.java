@@ -47,8 +47,9 @@ public class TabCreation extends TabActivity
 			placeholder = createAlbumArtPlaceholder();
 		}
 
-		// Reset first, so a failed read never leaves the previous file's tag in place.
+		// Reset first, so a failed read never leaves the previous file or its tag in place.
 		v24Tag = null;
+		mp3File = null;
 		File	oSourceFile = new File(sFile);
 		
 		try {
@@ -139,11 +140,11 @@ public class TabCreation extends TabActivity
 	}
 	
 	/**
-	 * Writes the shared static file. A write failure is silently ignored.
+	 * Writes the shared static file, if it could be read. A write failure is silently ignored.
 	 */
 	public static void saveData() {
 		try {
-			mp3File.commit();
+			if(mp3File != null) mp3File.commit();
 		} catch (CannotWriteException e) {
 		}
 	}

@@ -49,7 +49,7 @@ public class TaggingFiles extends Activity
 	private ID3v24Tag v24Tag;
 	private ProgressDialog cancelDialog;
 	private ArrayList<File> filesToBeTagged;
-	private boolean cancelled=false;
+	private volatile boolean cancelled=false;
 	private EditText titleText,commentText,trackText;
 	private AutoCompleteTextView artistText,albumText,yearText,genreText;
 	private String[] autoCompleteArtist;
@@ -378,7 +378,7 @@ public class TaggingFiles extends Activity
 		if (editText.isEnabled()) {
 			try {
 				v24Tag.setField(fieldKey, editText.getText().toString());
-			} catch (FieldDataInvalidException e) {
+			} catch (FieldDataInvalidException | NumberFormatException e) {
 			}
 		} 
 	}

@@ -56,8 +56,8 @@ public class ViewAndEditInfo extends Activity
 		album = v24Tag.getFirst("TALB");
 		title = v24Tag.getFirst("TIT2");
 		try {
-			// Non-numeric values such as "2004-05" or "3/12" fail to parse and leave the field
-			// shown empty.
+			// Non-numeric values such as "2004-05" fail to parse; the field then shows the text
+			// as the tag holds it.
 			year = Integer.valueOf(v24Tag.getFirst("TDRC"));
 		} catch (NumberFormatException e) {
 			
@@ -133,6 +133,10 @@ public class ViewAndEditInfo extends Activity
 		{
 			yearText.setText(String.valueOf(year));
 		}
+		else
+		{
+			yearText.setText(v24Tag.getFirst("TDRC"));
+		}
 		if(track != Integer.MAX_VALUE)
 		{
 			trackText.setText(String.valueOf(track));
@@ -156,13 +160,17 @@ public class ViewAndEditInfo extends Activity
 			if(genre!=null)
 		{
 		// Handles the numeric ID3 genre form, e.g. "(17)" becomes the name with id 17; a
-		// non-number between the brackets throws NumberFormatException.
+		// non-number between the brackets, such as "(RX)", is shown as it is.
 		if(genre.startsWith("("))
 		{
 			int getPos=genre.lastIndexOf("(");
 			int lastPos=genre.lastIndexOf(")");
-			int selected=Integer.parseInt(genre.substring(getPos+1, lastPos));
-			viewGenre.setText(genres.getValueForId(selected));
+			try {
+				int selected=Integer.parseInt(genre.substring(getPos+1, lastPos));
+				viewGenre.setText(genres.getValueForId(selected));
+			} catch (NumberFormatException e) {
+				viewGenre.setText(genre);
+			}
 		}	
 		else
 		{
@@ -188,7 +196,7 @@ public class ViewAndEditInfo extends Activity
 		genre=genreText.getText().toString();
 		try {
 			// Invalid or empty input falls back to MAX_VALUE, which removes YEAR and TRACK below
-			// instead of writing text.
+			// instead of writing text; a year left as the tag held it stays.
 			year = Integer.valueOf(yearText.getText().toString());
 		} catch (NumberFormatException e) {
 			year = Integer.MAX_VALUE;
@@ -205,7 +213,7 @@ public class ViewAndEditInfo extends Activity
 			v24Tag.setField(FieldKey.TITLE, title);
 			if (!yearText.getText().toString().trim().equals("")&& (year != Integer.MAX_VALUE)) {
 				v24Tag.setField(FieldKey.YEAR, String.valueOf(year));
-			} else {
+			} else if (!yearText.getText().toString().equals(v24Tag.getFirst("TDRC"))) {
 				v24Tag.deleteField(FieldKey.YEAR);
 			}
 			if (!trackText.getText().toString().trim().equals("")&& (track != Integer.MAX_VALUE)) {
