@@ -3,10 +3,7 @@ package com.talnevik.app.android.DroID3Tagger.gui.activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -116,13 +113,7 @@ public class MainActivity extends TabActivity
 		case R.id.refreshlib:
 			// Broadcasting a media-mounted intent for external storage asks the system to rescan
 			// the music library.
-			Intent refreshLib = new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+ Environment.getExternalStorageDirectory()));
-			try {
-				sendBroadcast(refreshLib);
-			} catch (SecurityException e) {
-				// Newer platforms keep this broadcast for the system, so the scanner is asked directly.
-				MediaScannerConnection.scanFile(this, new String[] {Environment.getExternalStorageDirectory().getPath()}, null, null);
-			}
+			qManager.sendRefreshBroadcast();
 			// falls through: the item is reported as not consumed
 		default:
 			// Unknown items return false so the framework can handle them.
