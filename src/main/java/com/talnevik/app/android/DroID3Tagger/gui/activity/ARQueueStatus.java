@@ -39,7 +39,7 @@ public class ARQueueStatus extends Activity implements QueueActivity {
 	/**
 	 * byte used in synchronize block (in setStatusText(..))
 	 */
-	public static final byte[] renameStatusTestLock = new byte[0];
+	public static final byte[] renameStatusTextLock = new byte[0];
 
 	/**
 	 * the cursor
@@ -181,7 +181,7 @@ public class ARQueueStatus extends Activity implements QueueActivity {
 	public void setStatusText(String statusText) {
 		// Only the row at list position 0, the file being processed, gets the status text, and
 		// only while it is scrolled into view.
-		synchronized (renameStatusTestLock) {
+		synchronized (renameStatusTextLock) {
 			if (listOfFiles.getFirstVisiblePosition() == 0) {
 				View v = listOfFiles.getChildAt(0);
 				if (v != null) {

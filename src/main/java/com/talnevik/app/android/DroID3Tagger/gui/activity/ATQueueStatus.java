@@ -61,7 +61,7 @@ public class ATQueueStatus extends Activity implements View.OnClickListener, Que
 	/**
 	 * byte used in synchronize block (in setStatusText(..))
 	 */
-	public static final byte[] statusTestLock = new byte[0];
+	public static final byte[] statusTextLock = new byte[0];
 
 	/**
 	 * ListView based queue
@@ -295,13 +295,13 @@ public class ATQueueStatus extends Activity implements View.OnClickListener, Que
 
 	/**
 	 * This function changes the status text of the current position. Updates
-	 * are synchronized on statusTestLock.
+	 * are synchronized on statusTextLock.
 	 * 
 	 * @param statusText
 	 *            The new status of the file that has been updated
 	 */
 	public void setStatusText(final String statusText) {
-		synchronized (statusTestLock) {
+		synchronized (statusTextLock) {
 
 			// Only the first row shows progress, and only when it is visible.
 			if (listOfFiles.getFirstVisiblePosition() == 0) {

@@ -56,7 +56,7 @@ public class ARQueueCursorAdapter extends SimpleCursorAdapter {
 		
 		// This takes the same lock the activity uses, so the first row's text is read while no one
 		// else holds that lock.
-		synchronized (ARQueueStatus.renameStatusTestLock) {
+		synchronized (ARQueueStatus.renameStatusTextLock) {
 			if (!cursor.isFirst())
 				queuedFileStatus.setText("Queued");
 			else

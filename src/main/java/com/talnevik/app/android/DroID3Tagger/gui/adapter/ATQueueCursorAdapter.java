@@ -65,7 +65,7 @@ public class ATQueueCursorAdapter extends SimpleCursorAdapter {
 		
 		// This lock is shared with UpdateStatus, so the first row's status and the status text are
 		// not written at the same time.
-		synchronized (ATQueueStatus.statusTestLock) {
+		synchronized (ATQueueStatus.statusTextLock) {
 			if (!cursor.isFirst())
 				queuedFileStatus.setText("Queued");
 			else

@@ -27,7 +27,7 @@ public class UpdateStatus implements GUITask {
 	@Override
 	public void after_execute() {
 		// The lock stops this write from overlapping the adapter's first-row status update.
-		synchronized (ATQueueStatus.statusTestLock) {
+		synchronized (ATQueueStatus.statusTextLock) {
 			tv.setText(text);
 		}
 	}
