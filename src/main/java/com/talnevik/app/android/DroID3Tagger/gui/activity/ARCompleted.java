@@ -125,9 +125,9 @@ public class ARCompleted extends Activity implements QueueActivity {
 
 			ARCompleteAdapter adapter = new ARCompleteAdapter(this, cursor);
 
-			ListView viewAdapter = (ListView) findViewById(R.id.autorenamestatus);
+			ListView listView = (ListView) findViewById(R.id.autorenamestatus);
 
-			viewAdapter.setAdapter(adapter);
+			listView.setAdapter(adapter);
 
 		}
 	}

@@ -116,9 +116,9 @@ public class ATCompleted extends Activity implements QueueActivity {
 
 			ATCompleteAdapter adapter = new ATCompleteAdapter(this, cursor);
 
-			ListView viewAdapter = (ListView) findViewById(R.id.COMPLETIONSTATUS);
+			ListView listView = (ListView) findViewById(R.id.COMPLETIONSTATUS);
 
-			viewAdapter.setAdapter(adapter);
+			listView.setAdapter(adapter);
 		}
 
 	}

@@ -75,11 +75,11 @@ public class AlbumArt extends Activity
 	private void setupButtons()
 	{
 
-		Button ArtSave = (Button) findViewById(R.id.artsavebutton);
+		Button artSave = (Button) findViewById(R.id.artsavebutton);
 
-		if (ArtSave != null)
+		if (artSave != null)
 		{
-			ArtSave.setOnClickListener(new View.OnClickListener()
+			artSave.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(final View view)
@@ -112,13 +112,13 @@ public class AlbumArt extends Activity
 	private void setupTextViews()
 	{
 
-		TextView title1Obj = (TextView) findViewById(R.id.title1);
-		TextView artist1Obj = (TextView) findViewById(R.id.artist1);
-		TextView album1Obj = (TextView) findViewById(R.id.albumcontent);
+		TextView titleView = (TextView) findViewById(R.id.title1);
+		TextView artistView = (TextView) findViewById(R.id.artist1);
+		TextView albumView = (TextView) findViewById(R.id.albumcontent);
 
-		title1Obj.setText(title);
-		artist1Obj.setText(artist);
-		album1Obj.setText(album);
+		titleView.setText(title);
+		artistView.setText(artist);
+		albumView.setText(album);
 
 	}
 

@@ -16,17 +16,17 @@ public class CompletionView extends TabActivity {
 		
 		// The first tab runs ATCompleted and the second runs ARCompleted, each started from its
 		// own intent.
-		Intent intentObj = new Intent(this, ATCompleted.class);
-		Intent intentObj1 = new Intent(this, ARCompleted.class);
+		Intent autoTagIntent = new Intent(this, ATCompleted.class);
+		Intent autoRenameIntent = new Intent(this, ARCompleted.class);
 		Resources res = getResources();
 		
 		// Tab tags "A" and "B" only need to be unique within this TabHost.
 		getTabHost().addTab(getTabHost().newTabSpec("A").setIndicator("AUTOTAG Q",
-				res.getDrawable(R.drawable.tabautotagqueue)).setContent(intentObj));
+				res.getDrawable(R.drawable.tabautotagqueue)).setContent(autoTagIntent));
 		
 		getTabHost().addTab(
 				getTabHost().newTabSpec("B").setIndicator("AUTORENAME Q", res.getDrawable(R.drawable.tabrename))
-						.setContent(intentObj1));
+						.setContent(autoRenameIntent));
 		
 	}
 

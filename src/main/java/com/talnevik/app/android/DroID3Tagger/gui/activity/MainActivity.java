@@ -38,9 +38,9 @@ public class MainActivity extends TabActivity
 		/*
 		 * Intent object used to start a particular activity for the respective tab
 		 */
-		Intent intentObj = new Intent(this, MusicFilesList.class);//Activity to show the 1st Tab
-		Intent intentObj1 = new Intent(this, ATQueueStatus.class);//Autotag Queue Activity shown as the 2nd Tab
-		Intent intentObj2 = new Intent(this, ARQueueStatus.class);//Autorename Queue List shown as the 3rd Tab
+		Intent musicFilesIntent = new Intent(this, MusicFilesList.class);//Activity to show the 1st Tab
+		Intent autoTagQueueIntent = new Intent(this, ATQueueStatus.class);//Autotag Queue Activity shown as the 2nd Tab
+		Intent autoRenameQueueIntent = new Intent(this, ARQueueStatus.class);//Autorename Queue List shown as the 3rd Tab
 		Resources res = getResources();
 		
 		
@@ -60,13 +60,13 @@ public class MainActivity extends TabActivity
 		 * setContent sets the associated Activity to be launched when the Tab is pressed.
 		 */
 		tabHost.addTab(tabHost.newTabSpec("A").setIndicator("MusicFiles",
-				res.getDrawable(R.drawable.musicfileimage)).setContent(intentObj));
+				res.getDrawable(R.drawable.musicfileimage)).setContent(musicFilesIntent));
 		// Tab order sets the indices, so "B" at index 1 is the AutoTag queue that the tabstatus
 		// extra selects.
 		tabHost.addTab(tabHost.newTabSpec("B").setIndicator("AutoTag Q",
-				res.getDrawable(R.drawable.tabautotagqueue)).setContent(intentObj1));
+				res.getDrawable(R.drawable.tabautotagqueue)).setContent(autoTagQueueIntent));
 		tabHost.addTab(tabHost.newTabSpec("C").setIndicator("AutoRename Q",
-				res.getDrawable(R.drawable.tabrename)).setContent(intentObj2));
+				res.getDrawable(R.drawable.tabrename)).setContent(autoRenameQueueIntent));
 		
 		if ( autoTagStatus ){
 			// This opens the AutoTag queue tab straight away when the caller asks for it.

@@ -120,16 +120,16 @@ public class MusicFilesList extends Activity {
 	 * A directory is listed; a file is returned to the caller as the "file" extra with RESULT_OK,
 	 * and the activity closes. A position of -1 means there is no row to remember.
 	 */
-	private void moveTo(File Directory, int position) {
-		if (Directory.isDirectory()) {
+	private void moveTo(File directory, int position) {
+		if (directory.isDirectory()) {
 			if (position != -1)
 				lastPositions.add(0, position);
-			currentDirectory = Directory;
-			fill(Directory.listFiles(fileFilter));
+			currentDirectory = directory;
+			fill(directory.listFiles(fileFilter));
 		} else {
 			// if it's a file then return a result to calling activity.
 			Intent intentObj = new Intent();
-			intentObj.putExtra("file", Directory.getPath());
+			intentObj.putExtra("file", directory.getPath());
 			setResult(RESULT_OK, intentObj);
 			finish();
 		}
@@ -279,9 +279,9 @@ public class MusicFilesList extends Activity {
 	 * getFile is a name relative to currentDirectory; position is the row to restore when coming
 	 * back up.
 	 */
-	public void clickAction(String getFile, int position) {
+	public void clickAction(String fileName, int position) {
 		this.clickedFile = new File(currentDirectory.toString()
-				+ File.separator + getFile);
+				+ File.separator + fileName);
 		// view the contents
 		if (this.clickedFile.isDirectory()) {
 			moveTo(this.clickedFile, position);
@@ -613,13 +613,13 @@ public class MusicFilesList extends Activity {
 		@Override
 		protected void onPostExecute(Void v) {
 			progressDialog.dismiss();
-			Intent intentObj3 = new Intent(MusicFilesList.this,
+			Intent taggingIntent = new Intent(MusicFilesList.this,
 					TaggingFiles.class);
 			// move to editTagActivity
-			intentObj3
+			taggingIntent
 					.putExtra("TaggingFiles", (Serializable) filesToUpdate
 							.toArray());
-			startActivity(intentObj3);
+			startActivity(taggingIntent);
 
 		}
 

@@ -82,26 +82,26 @@ public class TabCreation extends TabActivity
 		String fileName = getIntent().getStringExtra("filename");
 	
 		//to create intents on tab that will have specific information which will be showen under Tag or Album Tab
-		Intent intentObj = new Intent(this,ViewAndEditInfo.class);
+		Intent tagInfoIntent = new Intent(this,ViewAndEditInfo.class);
 	
 		//create an intent tabOne and to put of the file name and its path into that intent which will be passed to the activity places in Tag Info Tab
-		intentObj.putExtra("file1", sFile); 									//add path of the file from the first activity where user selected a file
-		intentObj.putExtra("filename1",fileName);							//add file name from the first activity where user selected a file
+		tagInfoIntent.putExtra("file1", sFile); 									//add path of the file from the first activity where user selected a file
+		tagInfoIntent.putExtra("filename1",fileName);							//add file name from the first activity where user selected a file
 		
 		//create an intent tabtwo and to put of the file path into that intent which will be passed to the activity places in Album Art Tab
-		Intent intentObj1 = new Intent(this,AlbumArt.class);
-		intentObj1.putExtra("file2", sFile); //add path of the file from the first activity where user selected a file
+		Intent albumArtIntent = new Intent(this,AlbumArt.class);
+		albumArtIntent.putExtra("file2", sFile); //add path of the file from the first activity where user selected a file
 	
 		//two  tabs are added 1)Tag Info 2)Album Art and passes the specific intents for each tabs with passing the content values to getTabHost().addTab method 
 		getTabHost().addTab(getTabHost()
 				.newTabSpec("A")
 				.setIndicator("TAG INFO")
-				.setContent(intentObj));
+				.setContent(tagInfoIntent));
 	
 		getTabHost().addTab(getTabHost()
 				.newTabSpec("B")
 				.setIndicator("ALBUM ART")
-				.setContent(intentObj1));
+				.setContent(albumArtIntent));
 	}
 	
 	/**

@@ -125,7 +125,7 @@ public class TaggingFiles extends Activity
 			// would throw in that case.
 			if (filesToBeTagged.size() > 0)
 			{
-				int currentTagFileCOunt = 1;
+				int currentTagFileCount = 1;
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				 // A partial wake lock keeps the CPU running while many files are rewritten with
 				 // the screen off; it is released only after the loop ends normally.
@@ -142,13 +142,13 @@ public class TaggingFiles extends Activity
 												
 					// Title format, e.g. "[3/10] song.mp3"; the dialog is touched through
 					// GUITaskQueue because this runs off the UI thread.
-					UpdateTitle task = new UpdateTitle(cancelDialog,"[" + currentTagFileCOunt + "/"
+					UpdateTitle task = new UpdateTitle(cancelDialog,"[" + currentTagFileCount + "/"
 							+ filesToBeTagged.size() + "] " + aFileToUpdate.getName());
 
 					GUITaskQueue.getInstance().addTask(task);
 
 					saveTagData(aFileToUpdate);
-					currentTagFileCOunt++;
+					currentTagFileCount++;
 				}
 				wl.release();
 			}

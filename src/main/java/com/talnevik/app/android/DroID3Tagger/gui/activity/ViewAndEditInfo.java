@@ -163,10 +163,10 @@ public class ViewAndEditInfo extends Activity
 		// non-number between the brackets, such as "(RX)", is shown as it is.
 		if(genre.startsWith("("))
 		{
-			int getPos=genre.lastIndexOf("(");
-			int lastPos=genre.lastIndexOf(")");
+			int openPos=genre.lastIndexOf("(");
+			int closePos=genre.lastIndexOf(")");
 			try {
-				int selected=Integer.parseInt(genre.substring(getPos+1, lastPos));
+				int selected=Integer.parseInt(genre.substring(openPos+1, closePos));
 				viewGenre.setText(genres.getValueForId(selected));
 			} catch (NumberFormatException e) {
 				viewGenre.setText(genre);

@@ -51,11 +51,11 @@ public class ARCompleteAdapter extends SimpleCursorAdapter {
 		final String info = cursor.getString(infoColIndex);
 		
 		final TextView comp_fileName = (TextView)v.findViewById(R.id.atRenamedFile);
-		final TextView comp_status = (TextView)v.findViewById(R.id.atFolder);
+		final TextView comp_folder = (TextView)v.findViewById(R.id.atFolder);
 		final TextView comp_info = (TextView)v.findViewById(R.id.atStatus);
 		
 		comp_fileName.setText(nameOfFile);
-		comp_status.setText(folderName);
+		comp_folder.setText(folderName);
 		// A null info value throws here, so the info column must hold at least an empty string.
 		if (!info.trim().equals(""))
 			comp_info.setText(fileStatus + " - " + info);

@@ -43,10 +43,10 @@ public class ARQueueCursorAdapter extends SimpleCursorAdapter {
 	
 	private void setTextsToView(final Cursor cursor, final View v) {
 		final int fileColIndex = cursor.getColumnIndex("filename");
-		final String getFileName = cursor.getString(fileColIndex);
+		final String path = cursor.getString(fileColIndex);
 		
-		final String fileName = getFileName(getFileName);
-		final String folder = getFolderName(getFileName);
+		final String fileName = getFileName(path);
+		final String folder = getFolderName(path);
 		
 		final TextView queuedFileName = (TextView)v.findViewById(R.id.arFilename);
 		final TextView queuedFileStatus = (TextView)v.findViewById(R.id.arStatusText);

@@ -51,11 +51,11 @@ public class ATCompleteAdapter extends SimpleCursorAdapter {
 		final String info = cursor.getString(infoColIndex);
 		
 		final TextView comp_fileName = (TextView)v.findViewById(R.id.FILENAME);
-		final TextView comp_status = (TextView)v.findViewById(R.id.FOLDER);
+		final TextView comp_folder = (TextView)v.findViewById(R.id.FOLDER);
 		final TextView comp_info = (TextView)v.findViewById(R.id.STATUS_INFO);
 		
 		comp_fileName.setText(nameOfFile);
-		comp_status.setText(folderName);
+		comp_folder.setText(folderName);
 		// A null info value throws, so the query must give "" rather than null.
 		if (!info.trim().equals(""))
 			comp_info.setText(fileStatus + " - " + info);
