@@ -60,17 +60,17 @@ public class TrackInfo {
 			doc.getDocumentElement().normalize();
 			qt.setStatusText("Waiting For Server Response...");
 			   
-			NodeList nodeList = doc.getElementsByTagName("track");
-			titleAttribute = getText(nodeList);
+			NodeList trackNodes = doc.getElementsByTagName("track");
+			titleAttribute = getText(trackNodes);
 			   
-			NodeList nodeList1 = doc.getElementsByTagName("artist");
-			artistAttribute = getText(nodeList1);
+			NodeList artistNodes = doc.getElementsByTagName("artist");
+			artistAttribute = getText(artistNodes);
 			   
-			NodeList nodeList2 = doc.getElementsByTagName("album");
-			getAlbumAndImage(nodeList2);
+			NodeList albumNodes = doc.getElementsByTagName("album");
+			getAlbumAndImage(albumNodes);
 			   
-			NodeList nodeList3 = doc.getElementsByTagName("toptags");
-			getRestInfo(nodeList3);	
+			NodeList toptagsNodes = doc.getElementsByTagName("toptags");
+			getRestInfo(toptagsNodes);	
 			if (imageAttribute != null){
 				qt.setStatusText("Downloading AlbumArt...");
 			   }
@@ -122,9 +122,9 @@ public class TrackInfo {
 			// positions are read.
 			for (int i=0; i<value.getLength();i++){
 				Element elements = (Element) value.item(i);			
-				NodeList nameList1 = elements.getElementsByTagName("tag");
-				Element element1 = (Element) nameList1.item(i);
-				NodeList nameList = element1.getElementsByTagName("name");			
+				NodeList tagList = elements.getElementsByTagName("tag");
+				Element tagElement = (Element) tagList.item(i);
+				NodeList nameList = tagElement.getElementsByTagName("name");			
 				Element tag = (Element) nameList.item(i);
 				genreAttribute = getCharacterDataFromElement(tag);
 			}

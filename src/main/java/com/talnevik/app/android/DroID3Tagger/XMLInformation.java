@@ -35,11 +35,11 @@ public String IMAGE = null;
 			doc.getDocumentElement().normalize();
 			qt.setStatusText("Waiting For Server Response...");
 			   
-			   NodeList nodeList = doc.getElementsByTagName("track");
-			   TITLE = getText(nodeList);
+			   NodeList trackNodes = doc.getElementsByTagName("track");
+			   TITLE = getText(trackNodes);
 			   
-			   NodeList nodeList1 = doc.getElementsByTagName("artist");
-			   ARTIST = getText(nodeList1);
+			   NodeList artistNodes = doc.getElementsByTagName("artist");
+			   ARTIST = getText(artistNodes);
 			   
 			   // Image elements are searched across the whole document, not under the track
 			   // element.

@@ -94,9 +94,9 @@ public class ARQueueManager {
 		return dbManager.getRenameCompletedFiles();
 	}
 	
-	public void setCompletedActivity(ARCompleted atCompleted) {
-		if(rcomp != atCompleted){
-			rcomp = atCompleted;
+	public void setCompletedActivity(ARCompleted arCompleted) {
+		if(rcomp != arCompleted){
+			rcomp = arCompleted;
 		}
 	}
 	

@@ -31,12 +31,12 @@ public abstract class CompleteTable {
 			status = 1;
 		else
 			status = 2;
-		ContentValues cv = createCompletedQueue(fileName, status, info);
+		ContentValues cv = createCompletedCV(fileName, status, info);
 		// The info column is NOT NULL, so a null info makes this insert fail and the row is
 		// dropped.
 		db.insert(TABLE_NAME, "", cv);
 	}
-	ContentValues createCompletedQueue(String fileName, int status,
+	ContentValues createCompletedCV(String fileName, int status,
 			String info) {
 		// The capacity of 4 is only a size hint; three values are put.
 		ContentValues cv = new ContentValues(4);

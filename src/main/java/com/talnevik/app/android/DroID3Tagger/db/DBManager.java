@@ -27,12 +27,12 @@ public class DBManager {
 		renameCompletionDB = new ARCompleteTable(database);
 	}
 	
-	public int addFileToQueue(String audioFileFolder) {
-		return queueDB.addFileToQueue(audioFileFolder);
+	public int addFileToQueue(String filename) {
+		return queueDB.addFileToQueue(filename);
 	}
 
-	public int addFileToRenameQueue(String fileUrl) {
-		return renameQueueDB.addFileToQueue(fileUrl);
+	public int addFileToRenameQueue(String filename) {
+		return renameQueueDB.addFileToQueue(filename);
 	}
 
 	public Cursor getQueuedFiles() {

@@ -5,10 +5,10 @@ package com.talnevik.app.android.DroID3Tagger.gui.helper;
  */
 class GUITaskWithThrowable {
 	final GUITask guiTask;
-	private final Throwable t;
+	private final Throwable throwable;
 	
 	GUITaskWithThrowable(final GUITask _guiTask, final Throwable throwable) {
 		guiTask = _guiTask;
-		t = throwable;
+		this.throwable = throwable;
 	}
 }
