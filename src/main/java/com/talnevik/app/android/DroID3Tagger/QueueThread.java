@@ -116,10 +116,9 @@ public class QueueThread extends Thread {
         // hold it.
         int trackNo = Integer.MAX_VALUE, trackYear = Integer.MAX_VALUE;
 
-        File file = new File(currentFile.getPath());
         MP3File mp3File = null;
         try {
-            mp3File = (MP3File) AudioFileIO.read(file);
+            mp3File = (MP3File) AudioFileIO.read(currentFile);
 
             ID3v24Tag tag = mp3File.getID3v2TagAsv24();
             // Attaches the v2.4 form of the tag so later setField calls and commit act on the same
@@ -295,8 +294,7 @@ public class QueueThread extends Thread {
      * Call back to set current status
      */
     public void setStatusText(String status) {
-        String filename = getFilename();
-        qm.setStatus(status, filename);
+        qm.setStatus(status, getFilename());
     }
 
     /**
@@ -306,10 +304,7 @@ public class QueueThread extends Thread {
      */
     public String getFilename() {
         // Takes the text after the last '/'. A path with no '/' is returned whole.
-        String filename = this.filename.substring(
-                this.filename.lastIndexOf("/") + 1,
-                this.filename.length());
-        return filename;
+        return filename.substring(filename.lastIndexOf("/") + 1, filename.length());
     }
 
     /**

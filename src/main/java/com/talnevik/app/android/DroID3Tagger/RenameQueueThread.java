@@ -73,11 +73,10 @@ public class RenameQueueThread extends Thread {
     private AutoRenameResult renamingFile(int id, String fileName) {
         try {
             File currentFile = new File(fileName);
-            File file = currentFile;
             MP3File mp3File;
             ID3v24Tag tag;
             try {
-                mp3File = (MP3File) AudioFileIO.read(file);
+                mp3File = (MP3File) AudioFileIO.read(currentFile);
                 tag = mp3File.getID3v2TagAsv24();
 
                 String artistTag = null;
@@ -96,8 +95,7 @@ public class RenameQueueThread extends Thread {
 
                 File currentAlbFolder = new File(getFolderName(fileName));
 
-                String nfileName = getFileName(fileName);
-                File from = new File(currentAlbFolder, nfileName);
+                File from = new File(currentAlbFolder, getFileName(fileName));
                 // Skip when the file already has the target name.
                 if (!newFileName.equals(currentFile.getName())
                         && !FileRenamer.rename(currentAlbFolder, newFileName, from, this)) {
@@ -154,10 +152,7 @@ public class RenameQueueThread extends Thread {
      * @return The filename extracted from the full path of the file.
      */
     public String getFileName() {
-        String fname = this.fileName.substring(
-                this.fileName.lastIndexOf("/") + 1,
-                this.fileName.length());
-        return fname;
+        return fileName.substring(fileName.lastIndexOf("/") + 1, fileName.length());
     }
 
     /**
@@ -167,8 +162,7 @@ public class RenameQueueThread extends Thread {
      * @return The name of the file.
      */
     private String getFileName(String file) {
-        String fname = file.substring(file.lastIndexOf("/") + 1, file.length());
-        return fname;
+        return file.substring(file.lastIndexOf("/") + 1, file.length());
     }
 
     /**
@@ -180,7 +174,6 @@ public class RenameQueueThread extends Thread {
     private String getFolderName(String file) {
         // Keeps the trailing '/'. For example, "/sdcard/a/b.mp3" gives "/sdcard/a/". Without a '/'
         // it returns "".
-        String fname = file.substring(0, file.lastIndexOf("/") + 1);
-        return fname;
+        return file.substring(0, file.lastIndexOf("/") + 1);
     }
 }

@@ -25,8 +25,7 @@ public class ATNotificationManager {
 	}
 
 	public void updateNotification(String status, String fileName) {
-		String notificationTxt = fileName + " " + status;
-		notificationsLayout(notificationTxt);
+		notificationsLayout(fileName + " " + status);
 	}
 
 	private void notificationsLayout(String notificationTxt) {

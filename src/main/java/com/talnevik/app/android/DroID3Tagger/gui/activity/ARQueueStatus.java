@@ -55,7 +55,7 @@ public class ARQueueStatus extends Activity implements QueueActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.autorenamequeue);
 
-		listOfFiles = ((ListView) findViewById(R.id.atRenameFiles));
+		listOfFiles = (ListView) findViewById(R.id.atRenameFiles);
 
 		getQueueManager();
 		load();
@@ -185,7 +185,7 @@ public class ARQueueStatus extends Activity implements QueueActivity {
 			if (listOfFiles.getFirstVisiblePosition() == 0) {
 				View v = listOfFiles.getChildAt(0);
 				if (v != null) {
-					TextView st = ((TextView) v.findViewById(R.id.arStatusText));
+					TextView st = (TextView) v.findViewById(R.id.arStatusText);
 
 					if (st != null) {
 						// The view is changed through GUITaskQueue rather than here, because this

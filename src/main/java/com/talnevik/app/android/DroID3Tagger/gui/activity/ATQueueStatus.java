@@ -85,7 +85,7 @@ public class ATQueueStatus extends Activity implements View.OnClickListener, Que
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.autotagqueue);
 
-		listOfFiles = ((ListView) findViewById(R.id.QUEUEDFILES));
+		listOfFiles = (ListView) findViewById(R.id.QUEUEDFILES);
 
 		// Order matters: the manager must be set before load(), which reads qm.isRunning() and the
 		// queued files.
@@ -309,7 +309,7 @@ public class ATQueueStatus extends Activity implements View.OnClickListener, Que
 				View v = listOfFiles.getChildAt(0);
 
 				if (v != null) {
-					TextView st = ((TextView) v.findViewById(R.id.statusText));
+					TextView st = (TextView) v.findViewById(R.id.statusText);
 
 					if (st != null) {
 						// Queued through GUITaskQueue because queue threads call this method.
@@ -339,7 +339,7 @@ public class ATQueueStatus extends Activity implements View.OnClickListener, Que
 		public void onClick(final View v) {
 			// remember the checked state by the checkbox position
 			if (v instanceof CheckBox) {
-				CheckBox checkBox = ((CheckBox) v);
+				CheckBox checkBox = (CheckBox) v;
 
 				// The checkbox tag must hold its list position as an Integer.
 				checkBoxState[(Integer) checkBox.getTag()] = checkBox

@@ -93,17 +93,14 @@ public class MainActivity extends TabActivity
 		{
 			
 		case R.id.aboutDisplay:
-			Intent i = new Intent(this, AboutPreference.class);
-			startActivity(i);
+			startActivity(new Intent(this, AboutPreference.class));
 			break;
 		case R.id.completionview:
-			Intent j = new Intent(this, CompletionView.class);
-			startActivity(j);
+			startActivity(new Intent(this, CompletionView.class));
 			break;
 		case R.id.settings:
 			// The Settings item opens the WithAlbumArt activity.
-			Intent k = new Intent(this, WithAlbumArt.class);
-			startActivity(k);
+			startActivity(new Intent(this, WithAlbumArt.class));
 			break;
 		case R.id.exit:
 			qManager.stopQueueThread();

@@ -33,7 +33,6 @@ import com.talnevik.app.android.DroID3Tagger.gui.helper.GUITaskQueue;
 import com.talnevik.app.android.DroID3Tagger.gui.task.ShowToast;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -617,8 +616,7 @@ public class MusicFilesList extends Activity {
 					TaggingFiles.class);
 			// move to editTagActivity
 			taggingIntent
-					.putExtra("TaggingFiles", (Serializable) filesToUpdate
-							.toArray());
+					.putExtra("TaggingFiles", filesToUpdate.toArray());
 			startActivity(taggingIntent);
 
 		}
@@ -633,7 +631,7 @@ public class MusicFilesList extends Activity {
 		ListAdapter adapter = musicFilesList.getAdapter();
 		int count = adapter.getCount();
 		for(int i = 0; i < count; i++) {
-			CheckBoxifiedText cbt = ((CheckBoxifiedText) adapter.getItem(i));
+			CheckBoxifiedText cbt = (CheckBoxifiedText) adapter.getItem(i);
 			// name of the new file to queue
 			File fileToAdd = new File(currentDirectory + File.separator + cbt.mText);
 			// check if it was selected to be queued
@@ -653,7 +651,7 @@ public class MusicFilesList extends Activity {
 		ListAdapter adapter = musicFilesList.getAdapter();
 		int count = adapter.getCount();
 		for(int i = 0; i < count; i++) {
-			CheckBoxifiedText cbt = ((CheckBoxifiedText) adapter.getItem(i));
+			CheckBoxifiedText cbt = (CheckBoxifiedText) adapter.getItem(i);
 			// name of the new file to queue
 			File fileToAdd = new File(currentDirectory + File.separator + cbt.mText);
 			// check if it was selected to be queued

@@ -25,7 +25,6 @@ import com.talnevik.app.android.DroID3Tagger.gui.task.UpdateTitle;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.jaudiotagger.audio.AudioFileIO;
@@ -66,8 +65,7 @@ public class TaggingFiles extends Activity
 		setContentView(R.layout.tagging_layout);
 		// The extra is expected to be an Object[]; entries that are not File are silently dropped,
 		// and if the extra is absent filesToBeTagged stays null.
-		Serializable s=getIntent().getSerializableExtra("TaggingFiles");
-		Object[] o=(Object[])s;
+		Object[] o=(Object[])getIntent().getSerializableExtra("TaggingFiles");
 		if(o!=null)
 		{
 			filesToBeTagged=new ArrayList<File>();
@@ -75,7 +73,7 @@ public class TaggingFiles extends Activity
 			{
 				if(anO instanceof File)
 				{
-					filesToBeTagged.add((File)(anO));
+					filesToBeTagged.add((File)anO);
 				}
 			}
 		}
