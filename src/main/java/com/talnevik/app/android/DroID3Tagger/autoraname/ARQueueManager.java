@@ -1,13 +1,10 @@
 package com.talnevik.app.android.DroID3Tagger.autoraname;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
-import android.os.Environment;
 
 import com.talnevik.app.android.DroID3Tagger.RenameQueueThread;
+import com.talnevik.app.android.DroID3Tagger.autotag.ATQueueManager;
 import com.talnevik.app.android.DroID3Tagger.db.DBManager;
 import com.talnevik.app.android.DroID3Tagger.gui.activity.ARCompleted;
 import com.talnevik.app.android.DroID3Tagger.gui.activity.ARQueueStatus;
@@ -133,12 +130,7 @@ public class ARQueueManager {
 	{
 		 // A media-mounted broadcast for external storage asks the media scanner to pick up
 		 // renamed files.
-		try {
-		 app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
-		} catch (SecurityException e) {
-			// Newer platforms keep this broadcast for the system, so the scanner is asked directly.
-			MediaScannerConnection.scanFile(app, new String[] {Environment.getExternalStorageDirectory().getPath()}, null, null);
-		}
+		ATQueueManager.sendRefreshBroadcast(app);
 
 	}
 }

@@ -1,5 +1,6 @@
 package com.talnevik.app.android.DroID3Tagger.autotag;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
@@ -186,11 +187,19 @@ public class ATQueueManager {
 	}
 	public void sendRefreshBroadcast()
 	{
+		sendRefreshBroadcast(app);
+	}
+
+	/**
+	 * Asks the media scanner to rescan external storage; the rename queue manager calls this too.
+	 */
+	public static void sendRefreshBroadcast(Context context)
+	{
 		try {
-		 app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		} catch (SecurityException e) {
 			// Newer platforms keep this broadcast for the system, so the scanner is asked directly.
-			MediaScannerConnection.scanFile(app, new String[] {Environment.getExternalStorageDirectory().getPath()}, null, null);
+			MediaScannerConnection.scanFile(context, new String[] {Environment.getExternalStorageDirectory().getPath()}, null, null);
 		}
 
 	}
